@@ -57,7 +57,6 @@ class GuYuanControllerTest {
     @Test
     void errorsBecomeResponses() throws Exception {
         postJson("invoice/check", "{}").andExpect(jsonPath("$.code").value(400));
-        validate("25110001", "textField_invoice").andExpect(jsonPath("$.code").value(500));
     }
 
     @Test
@@ -88,6 +87,8 @@ class GuYuanControllerTest {
         validate("发票号码: 25110001", "textField_invoice").andExpect(jsonPath("$.msg").value("发票已被使用, 请勿重复提交!"));
         validate("发票号码: 25110002", "textField_invoice").andExpect(jsonPath("$.msg").value("发票已在流程中, 请勿重复提交!"));
         validate("发票号码: 25110003", "textField_invoice").andExpect(jsonPath("$.code").value(200));
+        validate("25110001", "textField_invoice").andExpect(jsonPath("$.code").value(403));
+        validate("发票号码: 25110003;;发票号码: 25110002", "textField_invoice").andExpect(jsonPath("$.code").value(403));
         validate("发票号码: 25110001", "").andExpect(jsonPath("$.code").value(400));
         mvc.perform(post("/guyuan/validate")).andExpect(jsonPath("$.code").value(200));
     }

@@ -1,6 +1,7 @@
 package com.syvono.guyuan.controller;
 
 import cn.hutool.core.util.ObjectUtil;
+import cn.hutool.core.util.StrUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.syvono.Util.UtilServlet;
@@ -85,14 +86,16 @@ public class GuYuanController {
         }
         McException.assertParamException_Null(param, new String[]{"uniques", "formUuid", "compId"});
 
-        // "uniques" holds "label: value" entries separated by ";"
+        // "uniques" holds "label: value" entries separated by ";"; an entry without a label is the value itself,
+        // an empty entry is skipped
         String[] uniques = String.valueOf(param.get("uniques")).replace("; ", ";").split(";");
         for (String val : uniques) {
+            if (StrUtil.isBlank(val)) continue;
             List<Map> conditions = new ArrayList<>();
 
             Map unique = new HashMap();
             unique.put("key", param.get("compId"));
-            unique.put("value", val.split(": ")[1]);
+            unique.put("value", val.substring(val.indexOf(": ") + 1).trim());
             unique.put("type", "TEXT");
             unique.put("operator", "like");
             unique.put("componentName", "TextField");

@@ -76,12 +76,12 @@ public class TXYImplInvoice implements TXYInvoice {
     public Map VatInvoiceVerifyNew(String invoiceKind, String invoiceCode, String invoiceNo, String invoiceDate, String amount, String checkCode, String excludingTax) throws TencentCloudSDKException{
         Credential cred = new Credential(txyConf.getSecretId(), txyConf.getSecretKey());
         ClientProfile clientProfile = doRequest("ocr.tencentcloudapi.com");
-        // The trimming below needs a non-blank checkCode to have at least six characters. For
+        // The trimming below keeps the last six characters; a shorter checkCode stays whole. For
         // example, 12345678901234567890 becomes 567890.
         OcrClient client = new OcrClient(cred, txyConf.getRegion(), clientProfile);
         // 校验码后六位匹配, 校验价税合计/不含税金额匹配
         if (StringUtils.isNotBlank(checkCode))
-            checkCode = checkCode.substring(checkCode.length()-6);
+            checkCode = StringUtils.right(checkCode, 6);
 
         VatInvoiceVerifyNewRequest req = new VatInvoiceVerifyNewRequest();
         req.setInvoiceNo(invoiceNo);
