@@ -78,7 +78,7 @@ public class GuYuanController {
 
 
     @PostMapping("validate")
-    McR queryAll(HttpServletRequest request) {
+    McR validate(HttpServletRequest request) {
         Map<String, ?> param = UtilServlet.getParamMap(request);
         log.info("全局查询(不匹配子表单), {}", param);
         if (ObjectUtil.isNull(param.get("uniques"))){
@@ -142,7 +142,7 @@ public class GuYuanController {
     }
 
     @PostMapping("validateTips")
-    McR validateTaxNo(HttpServletRequest request){
+    McR validateTips(HttpServletRequest request){
         Map data = UtilServlet.getParamMap(request);
         if (!Integer.valueOf(1).equals(data.get("status"))){
             return McR.errorAccess("error");
