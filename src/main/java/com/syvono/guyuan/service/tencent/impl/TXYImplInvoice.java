@@ -33,7 +33,7 @@ public class TXYImplInvoice implements TXYInvoice {
     /**
      * Only builds a profile aimed at the given host. Nothing is sent here.
      */
-    private ClientProfile doRequest(String endPoint){
+    private ClientProfile buildClientProfile(String endPoint){
         HttpProfile httpProfile = new HttpProfile();
         httpProfile.setEndpoint(endPoint);
         ClientProfile clientProfile = new ClientProfile();
@@ -49,7 +49,7 @@ public class TXYImplInvoice implements TXYInvoice {
         // Credentials and region are read from TXYConf on every call, so each call builds its own
         // client.
         Credential cred = new Credential(txyConf.getSecretId(), txyConf.getSecretKey());
-        ClientProfile clientProfile = doRequest("ocr.tencentcloudapi.com");
+        ClientProfile clientProfile = buildClientProfile("ocr.tencentcloudapi.com");
         OcrClient client = new OcrClient(cred, txyConf.getRegion(), clientProfile);
         MixedInvoiceOCRRequest req = new MixedInvoiceOCRRequest();
         req.setImageUrl(imageURL);
@@ -75,7 +75,7 @@ public class TXYImplInvoice implements TXYInvoice {
     @Override
     public Map VatInvoiceVerifyNew(String invoiceKind, String invoiceCode, String invoiceNo, String invoiceDate, String amount, String checkCode, String excludingTax) throws TencentCloudSDKException{
         Credential cred = new Credential(txyConf.getSecretId(), txyConf.getSecretKey());
-        ClientProfile clientProfile = doRequest("ocr.tencentcloudapi.com");
+        ClientProfile clientProfile = buildClientProfile("ocr.tencentcloudapi.com");
         // The trimming below keeps the last six characters; a shorter checkCode stays whole. For
         // example, 12345678901234567890 becomes 567890.
         OcrClient client = new OcrClient(cred, txyConf.getRegion(), clientProfile);
