@@ -68,7 +68,7 @@ public class TXYConf {
         if (o == this) return true;
         if (!(o instanceof TXYConf)) return false;
         final TXYConf other = (TXYConf) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$APPID = this.getAPPID();
         final Object other$APPID = other.getAPPID();
         if (this$APPID == null ? other$APPID != null : !this$APPID.equals(other$APPID)) return false;
