@@ -45,8 +45,8 @@ public enum McInvoiceKind {
         if (opt.isPresent()) return opt.get().code;
         else return McInvoiceKind.UN.getCode();
     }
-    McInvoiceKind(String name, int code){
-        desc = name;
+    McInvoiceKind(String desc, int code){
+        this.desc = desc;
         this.code=code;
     }
 
