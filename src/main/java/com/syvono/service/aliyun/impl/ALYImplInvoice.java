@@ -2,6 +2,7 @@ package com.syvono.service.aliyun.impl;
 
 import cn.hutool.http.HttpRequest;
 import cn.hutool.http.HttpResponse;
+import cn.hutool.http.HttpStatus;
 
 import com.alibaba.fastjson.JSON;
 import com.syvono.server.common.McException;
@@ -38,7 +39,7 @@ public class ALYImplInvoice implements ALYInvoice {
      */
     private Map doRequest(String api, String appCode, String url) {
         try (HttpResponse response = HttpRequest.post(api).header("Authorization", "APPCODE " + appCode).form("url", url).execute()) {
-            McException.assertException(response.getStatus() != 200, McREnum.VENDOR_ERROR.getCode(),
+            McException.assertException(response.getStatus() != HttpStatus.HTTP_OK, McREnum.VENDOR_ERROR.getCode(),
                     response.header("X-Ca-Error-Message"), "aliyun");
             String result = response.body();
             log.debug("请求响应, {}", result);
